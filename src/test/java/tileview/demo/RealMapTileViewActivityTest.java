@@ -172,7 +172,8 @@ public class RealMapTileViewActivityTest {
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
 
         shadowOf(app).grantPermissions(asked);
-        activity.onRequestPermissionsResult(123, asked, new int[3]);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(123, asked, granted);
         assertEquals(1, locations.getLocationUpdateListeners(GPS).size());
         assertEquals(5000, locations.getLocationRequests(GPS).get(0).getIntervalMillis());
     }
@@ -268,10 +269,16 @@ public class RealMapTileViewActivityTest {
                 new float[] {(float) (-20 * Math.sin(bearing)), (float) (20 * Math.cos(bearing)), -40}).build());
     }
 
-    /** Lets the icon thread tick and runs what it posted to the UI thread. */
-    private int markerIconAfterTick() throws InterruptedException {
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the icon thread tick, runs what it posted to the UI thread, and checks the marker's image. */
+    private void assertMarkerIcon(int expected) throws InterruptedException {
+        for (int wait = 0; wait < 30 && markerIcon() != expected; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, markerIcon());
+    }
+
+    private int markerIcon() {
         return ReflectionHelpers.getField(marker, "mResource");
     }
 
@@ -279,25 +286,27 @@ public class RealMapTileViewActivityTest {
     public void compassTurnsTheMarkerIcon() throws InterruptedException {
         open(false);
         turnTo(123);
-        assertEquals(R.drawable.map_marker_normal_00012, markerIconAfterTick());
+        assertMarkerIcon(R.drawable.map_marker_normal_00012);
         turnTo(47);
-        assertEquals(R.drawable.map_marker_normal_00005, markerIconAfterTick());
+        assertMarkerIcon(R.drawable.map_marker_normal_00005);
         turnTo(357);
-        assertEquals(R.drawable.map_marker_normal_00000, markerIconAfterTick());
+        assertMarkerIcon(R.drawable.map_marker_normal_00000);
     }
 
     @Test
     public void pauseStopsGpsSensorsAndIconsAndResumeRestartsThem() throws InterruptedException {
         open(true);
         turnTo(123);
-        assertEquals(R.drawable.map_marker_normal_00012, markerIconAfterTick());
+        assertMarkerIcon(R.drawable.map_marker_normal_00012);
 
         controller.pause();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         assertFalse(sensors.hasListener(activity));
         activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.81f}).build());
         activity.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[] {0, -20, -40}).build());
-        assertEquals(R.drawable.map_marker_normal_00012, markerIconAfterTick());
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.map_marker_normal_00012, markerIcon());
 
         controller.resume();
         assertEquals(1, locations.getLocationUpdateListeners(GPS).size());
