@@ -236,7 +236,10 @@ public class TileView extends ViewGroup {
         for (int row = firstRow; row <= lastRow; row++) {
             for (int column = firstColumn; column <= lastColumn; column++) {
                 String file = String.format(Locale.US, level.getValue(), column, row);
-                Bitmap tile = tiles.containsKey(file) || (moving && !renderWhilePanning) ? tiles.get(file) : loadTile(file);
+                if (!tiles.containsKey(file) && moving && !renderWhilePanning) {
+                    continue; // loaded when the motion ends
+                }
+                Bitmap tile = tiles.containsKey(file) ? tiles.get(file) : loadTile(file);
                 drawn.put(file, tile);
                 if (tile != null) {
                     float tileLeft = column * tileSize - offsetX;
