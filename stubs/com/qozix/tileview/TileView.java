@@ -236,10 +236,14 @@ public class TileView extends ViewGroup {
         for (int row = firstRow; row <= lastRow; row++) {
             for (int column = firstColumn; column <= lastColumn; column++) {
                 String file = String.format(Locale.US, level.getValue(), column, row);
-                if (!tiles.containsKey(file) && moving && !renderWhilePanning) {
+                Bitmap tile;
+                if (tiles.containsKey(file)) {
+                    tile = tiles.get(file);
+                } else if (moving && !renderWhilePanning) {
                     continue; // loaded when the motion ends
+                } else {
+                    tile = loadTile(file);
                 }
-                Bitmap tile = tiles.containsKey(file) ? tiles.get(file) : loadTile(file);
                 drawn.put(file, tile);
                 if (tile != null) {
                     float tileLeft = column * tileSize - offsetX;
