@@ -1,6 +1,7 @@
 package tileview.demo;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -106,6 +107,11 @@ public class RealMapTileViewActivity extends TileViewActivity
     public int threadDelay                                      = 200;
 
     /**
+     * Changes the marker icon. onDestroy interrupts it, which ends its loop.
+     */
+    Thread iconRotator;
+
+    /**
      * All three are requested together, but only the first result (fine location) is checked when
      * the answer arrives.
      */
@@ -114,6 +120,11 @@ public class RealMapTileViewActivity extends TileViewActivity
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.INTERNET};
     private final int REQUEST_CODE_ASK_PERMISSIONS              = 123;
+
+    /**
+     * Set when the user denies the request, so that onResume does not ask again.
+     */
+    private boolean odmowaUprawnien                                  = false;
 
     /**
      * Replaces the metrics size, which excludes system decorations, with the full display size. If
@@ -199,6 +210,10 @@ public class RealMapTileViewActivity extends TileViewActivity
                 // Updates start only after a grant. A denial leaves the marker where it is.
                 startLocationCheck();
             }
+            else if (grantResults.length > 0)
+            {
+                odmowaUprawnien = true;
+            }
 
         }
 
@@ -225,8 +240,8 @@ public class RealMapTileViewActivity extends TileViewActivity
             {
 
                 // requestPermissions exists only from API 23. Below that no runtime request is
-                // made.
-                if (Build.VERSION.SDK_INT >= 23)
+                // made. After a denial it is not made again.
+                if (Build.VERSION.SDK_INT >= 23 && !odmowaUprawnien)
                 {
                     requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS);
                 }
@@ -283,7 +298,7 @@ public class RealMapTileViewActivity extends TileViewActivity
         tileView.setBackgroundColor( 0xffe7e7e7 );
         // TileView fills the two %d with the tile's grid position. Each level is used around its
         // given scale.
-        tileView.addDetailLevel(0.0125f, "tiles/map/125/%d_%d.jpg" );
+        tileView.addDetailLevel(0.125f, "tiles/map/125/%d_%d.jpg" );
         tileView.addDetailLevel(0.25f, "tiles/map/250/%d_%d.jpg" );       //25%
         tileView.addDetailLevel( 0.5f, "tiles/map/500/%d_%d.jpg" );       //50%
         tileView.addDetailLevel( 1f, "tiles/map/1000/%d_%d.jpg" );        //100%
@@ -536,7 +551,15 @@ public class RealMapTileViewActivity extends TileViewActivity
                         "\n(poniżej napisz kilka słów, o co chodzi)" +
                         "\n\n" );
                 intent.setData(data);
-                startActivity(intent);
+                // Without a mail app there is nothing to open, and the tap does nothing.
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException ex)
+                {
+                    ex.getMessage();
+                }
 
             }
 
@@ -549,7 +572,7 @@ public class RealMapTileViewActivity extends TileViewActivity
 
         // Wakes every threadDelay ms and posts an icon update to the UI thread. Views may only be
         // touched there.
-        Thread iconRotator = new Thread()
+        iconRotator = new Thread()
         {
             int symbolIkonyAzymutu;
             String przedrostekNazwyPlikuIkony;
@@ -597,7 +620,8 @@ public class RealMapTileViewActivity extends TileViewActivity
                             }
                         });
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // sleep cleared the flag. Setting it again ends the loop.
+                        interrupt();
                     }
                 }
             }
@@ -643,6 +667,15 @@ public class RealMapTileViewActivity extends TileViewActivity
         AplikacjaAktywna = true;
         threadDelay = 200;
 
+
+    }
+
+    @Override
+    public void onDestroy(){
+
+        super.onDestroy();
+
+        iconRotator.interrupt();
 
     }
 

@@ -2,6 +2,7 @@ package tileview.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,10 +150,10 @@ public class RealMapTileViewActivityTest {
         assertTrue(marker.getRight() < 0);
         assertTrue(maxZoom() > 0);
 
-        // At the fill scale the map covers the view, drawn from the 0.25 level's tiles.
+        // At the fill scale (under 0.125 here) the map covers the view, drawn from the 0.125 level's tiles.
         Bitmap drawn = Bitmap.createBitmap(tileView.getWidth(), tileView.getHeight(), Bitmap.Config.ARGB_8888);
         tileView.draw(new Canvas(drawn));
-        int tile = Color.rgb(0xd3, 0xf0, 0xd6);
+        int tile = Color.rgb(0xf6, 0xd5, 0xd5);
         for (int pixel : new int[] {drawn.getPixel(0, 0), drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1)}) {
             assertEquals(Color.red(tile), Color.red(pixel), 6);
             assertEquals(Color.green(tile), Color.green(pixel), 6);
@@ -170,6 +171,10 @@ public class RealMapTileViewActivityTest {
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         activity.onRequestPermissionsResult(123, asked, denied);
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        // Resuming after the denial does not ask again.
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(asked);
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
@@ -312,6 +317,11 @@ public class RealMapTileViewActivityTest {
         assertEquals(1, locations.getLocationUpdateListeners(GPS).size());
         assertTrue(sensors.hasListener(activity, accelerometer));
         assertTrue(sensors.hasListener(activity, magnetometer));
+
+        // Destroying the screen ends the icon thread.
+        controller.pause().stop().destroy();
+        activity.iconRotator.join(2000);
+        assertFalse(activity.iconRotator.isAlive());
     }
 
 }
