@@ -124,7 +124,7 @@ public class RealMapTileViewActivity extends TileViewActivity
     /**
      * Set when the user denies the request, so that onResume does not ask again.
      */
-    private boolean odmowaUprawnien                                  = false;
+    private boolean odmowaUprawnien                             = false;
 
     /**
      * Replaces the metrics size, which excludes system decorations, with the full display size. If
