@@ -21,9 +21,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        ImageView buttonMapa                        = (ImageView) findViewById(R.id.show_map);
-        ImageView buttonStrona                      = (ImageView) findViewById(R.id.show_stronawww);
-        ImageView buttonInformacje                  = (ImageView) findViewById(R.id.show_informacje);
+        ImageView buttonMapa                        = findViewById(R.id.show_map);
+        ImageView buttonStrona                      = findViewById(R.id.show_stronawww);
+        ImageView buttonInformacje                  = findViewById(R.id.show_informacje);
 
         buttonMapa.setOnClickListener(new View.OnClickListener() {
 

@@ -324,7 +324,7 @@ public class RealMapTileViewActivity extends TileViewActivity
         double screenInches = Math.sqrt(x+y);
 
         // Speciale, w ten sposób zaokrąglę do 1 miejsca po przecinku
-        screenInches =(double) (Math.round(10 * screenInches));
+        screenInches = Math.round(10 * screenInches);
         screenInches = screenInches/10;
 
         double width= Math.pow( dm.widthPixels , 2);
