@@ -712,8 +712,7 @@ public class RealMapTileViewActivity extends TileViewActivity
             float azimuthInRadians = mOrientation[0];
             // getOrientation gives an azimuth in [-180°, 180°]. Adding 360 and taking the
             // remainder maps it to [0, 360), so -90° becomes 270°.
-            float azimuthInDegress = (float) (Math.toDegrees(azimuthInRadians) + 360) % 360;
-            mCurrentDegree = azimuthInDegress;
+            mCurrentDegree = (float) (Math.toDegrees(azimuthInRadians) + 360) % 360;
             Log.d("Azymut z sensora", Float.toString(mCurrentDegree));
 
 
