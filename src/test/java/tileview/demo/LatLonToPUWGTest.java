@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: reference points from PROJ (EPSG:4326 to EPSG:2180). */
+/** Reference points from PROJ (EPSG:4326 to EPSG:2180). */
 public class LatLonToPUWGTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-5: the launcher screen, as Android starts it, and the information screen. */
+/** The launcher screen, as Android starts it, and the information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

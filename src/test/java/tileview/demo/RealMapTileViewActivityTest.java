@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 6 and 8-16: the map screen, with Robolectric's shadows in the phone's place. */
+/** The map screen, with Robolectric's shadows in the phone's place. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RealMapTileViewActivityTest {
